@@ -79,6 +79,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		marketingHelper = new MarketingHelper(this);
         UnityAds.initialize(this,  getString(R.string.adUnityGameId), getResources().getBoolean(R.bool.test_unity_ads), this);
 		imgLockScreen = findViewById(R.id.imgLockScreen);
 		pbLockScreen = findViewById(R.id.pbLockScreen);
