@@ -175,6 +175,8 @@ public class BackgroundManualEraserActivityTest {
 		assertEquals(Arrays.asList(paths), editor.originalFileNames);
 		assertShows(editor, 1);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.btnPhoto3).getVisibility());
+		app.getSharedPreferences("originalfilepath", Context.MODE_PRIVATE).edit().clear().commit();
+		assertNull(editor.getOriginalFilePathes());
 	}
 
 	@Test
