@@ -11,14 +11,13 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.best.photo.app.clonecamera.R;
 import com.zentenia.core.Utils;
+import com.zentenia.views.ImageSelectViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,14 +70,12 @@ public class EditorStart {
 			if (input.startsWith("tap:")) {
 				editor.findViewById(editor.getResources().getIdentifier(input.substring(4), "id", editor.getPackageName())).performClick();
 			} else if (input.startsWith("draw:")) {
-				View view = editor.findViewById(R.id.eraser_image);
-				String[] points = input.substring(5).split(";");
-				for (int i = 0; i < points.length; i++) {
-					String[] xy = points[i].split(",");
-					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-					long now = SystemClock.uptimeMillis();
-					view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+				String[] numbers = input.substring(5).split("[;,]");
+				float[] points = new float[numbers.length];
+				for (int i = 0; i < numbers.length; i++) {
+					points[i] = Float.parseFloat(numbers[i]);
 				}
+				ImageSelectViewTest.stroke(editor.findViewById(R.id.eraser_image), points);
 			} else if (input.equals("back")) {
 				editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
