@@ -314,12 +314,9 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	 * the target file missing or as it was, and the caller carries on.
 	 */
 	private void saveBitmap(Bitmap bitmap, String filePath) {
-		OutputStream stream;
-		try {
-			stream = new FileOutputStream(filePath);
+		try (OutputStream stream = new FileOutputStream(filePath)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			stream.flush();
-			stream.close();										
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -348,7 +345,16 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	        if(imageWidth <= 0) imageWidth = getProcImageViewWidth();
 	        if(imageHeight <= 0) imageHeight = getProcImageViewHeight();
 	        
-	        mBitmap = BitmapFactory.decodeFile(fileName);
+	        // Decoded at the largest power-of-2 sample size that still covers the display, so a large
+	        // camera photo fits in memory. The display, not the view, sets it: the view has no size
+	        // yet when onCreate loads the photos, and every photo must keep one size for its outline
+	        // and masks to match photo 1.
+	        BitmapFactory.Options options = new BitmapFactory.Options();
+	        options.inJustDecodeBounds = true;
+	        BitmapFactory.decodeFile(fileName, options);
+	        options.inSampleSize = Math.max(1, Math.max(options.outWidth / getProcImageViewWidth(), options.outHeight / getProcImageViewHeight()));
+	        options.inJustDecodeBounds = false;
+	        mBitmap = BitmapFactory.decodeFile(fileName, options);
 	        if(mBitmap != null) {
 
 	            if(selected == true)

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -13,8 +14,9 @@ import java.io.IOException;
 public class ImageProcessing {
 	/**
 	 * Pastes photo k (2..filesCount) over photo 1 where mask k-1 is opaque and writes the result
-	 * as a JPEG at photo 1's size. Each mask is a PNG at photo 1's size, transparent outside the
-	 * outline. Unused photo and mask slots come as empty strings.
+	 * as a JPEG at photo 1's size. Each mask is a PNG of photo 1 as the editor decoded it, which
+	 * may be smaller, so it is stretched to photo 1's size; it is transparent outside the outline.
+	 * Unused photo and mask slots come as empty strings.
 	 */
 	public static void combineClonePhotos(int filesCount, String photo1, String photo2, String photo3,
 			String photo4, String mask1, String mask2, String mask3, String outFile) {
@@ -29,7 +31,7 @@ public class ImageProcessing {
 			Bitmap layer = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas layerCanvas = new Canvas(layer);
 			layerCanvas.drawBitmap(BitmapFactory.decodeFile(photos[k]), 0, 0, null);
-			layerCanvas.drawBitmap(BitmapFactory.decodeFile(masks[k]), 0, 0, maskPaint);
+			layerCanvas.drawBitmap(BitmapFactory.decodeFile(masks[k]), null, new Rect(0, 0, result.getWidth(), result.getHeight()), maskPaint);
 			canvas.drawBitmap(layer, 0, 0, null);
 		}
 		try {

@@ -141,8 +141,8 @@ public class ImageSelectView extends View {
 	
 	/**
 	 * Fits the bitmap inside the view, e.g. a 2000x1000 bitmap in a 1080x1920 view gives scale
-	 * 0.54 and offsetY (1920-540)/2 = 690. preTranslate after preScale applies the offset before
-	 * scaling, so the offset is multiplied by scale too.
+	 * 0.54 and offsetY (1920-540)/2 = 690. postTranslate applies the offset after scaling, since
+	 * it is in view pixels.
 	 */
 	public Matrix calcMatrix(){
 		Matrix matrix = new Matrix();
@@ -157,7 +157,7 @@ public class ImageSelectView extends View {
 		offsetY = (int) ((getHeight() - bitmaps.get(curBitmap).getHeight() * scale) / 2);
 		matrix.preScale(scale, scale);
 		
-		matrix.preTranslate(offsetX, offsetY);
+		matrix.postTranslate(offsetX, offsetY);
 		
 		return matrix;
 	}
@@ -171,9 +171,12 @@ public class ImageSelectView extends View {
 			matrix = calcMatrix();
 			calculated = true;
 		}
-		// Without dashing the bitmap is drawn at its own size, which getSavedBitmap relies on.
+		// Without dashing the canvas maps view pixels back to the bitmap's, so the bitmap is drawn
+		// at its own size with its outline on it, which getSavedBitmap relies on.
 		if (!drawDashing){
-			matrix=new Matrix();
+			Matrix inverse = new Matrix();
+			matrix.invert(inverse);
+			canvas.concat(inverse);
 		}
 		canvas.drawBitmap(bitmaps.get(curBitmap), matrix, mBitmapPaint);
 		// Draw order matters: the CLEAR stroke erases under the outline first, then the red stroke
@@ -198,8 +201,8 @@ public class ImageSelectView extends View {
 		Log.d("CombinePhotos","getBitmapMask2");
 		// The inverse maps the outline from view coordinates into bitmap coordinates. The bitmap
 		// itself is drawn with the local identity matrix.
-		this.matrix = calcMatrix();
-		this.matrix.invert(this.matrix);
+		Matrix pathMatrix = calcMatrix();
+		pathMatrix.invert(pathMatrix);
 		
 		Log.d("CombinePhotos","getBitmapMask3");
 		Bitmap bitmap = bitmaps.get(index);
@@ -216,10 +219,11 @@ public class ImageSelectView extends View {
 		
 		Path scaledPath = new Path(pathes.get(index));
 		scaledPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-		scaledPath.transform(this.matrix);
+		scaledPath.transform(pathMatrix);
 		path.addPath(scaledPath);
 		mPaint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(path, mPaint);
+		mPaint.setStyle(Paint.Style.STROKE);
 		Log.d("CombinePhotos","getBitmapMask5");
 		return bmOverlay;
 	}
@@ -239,26 +243,11 @@ public class ImageSelectView extends View {
 		Matrix pathMatrix = new Matrix();
 		
 		for (int index = 0; index <= 3; index++) {
-			// Slot 0 adds no layer; it only builds the view-to-bitmap matrix for the outlines. For
-			// a 540-wide bitmap in a 1080-wide view: fitScale 2, preScale 1, and an integer
-			// translate of (1080-540)/2 = 270.
+			// Slot 0 adds no layer; it only builds the view-to-bitmap matrix for the outlines, the
+			// inverse of the matrix the view displays them with, as in getBitmapMask.
 			if(index==0){
-				float widthScale = (float) ((1.0 * getWidth()) / bitmaps.get(0)
-						.getWidth());
-				float heightScale = (float) ((1.0 * getHeight()) / bitmaps
-						.get(0).getHeight());
-				float fitScale = Math.max(widthScale, heightScale);
-				float preScale = Math.min(fitScale, 1);
-				float preTranslateX = 0;
-				float preTranslateY = 0;
-				if (fitScale > 1) {
-					preTranslateX = (getWidth() - bitmaps.get(0).getWidth()) / 2;
-					preTranslateY = (getHeight() - bitmaps.get(0).getHeight()) / 2;
-				}
-	
-				Log.d("EraseView","prescale = "+fitScale);
-				pathMatrix.preScale(preScale, preScale);
-				pathMatrix.preTranslate(preTranslateX, preTranslateY);
+				pathMatrix = calcMatrix();
+				Log.d("EraseView","prescale = "+scale);
 				pathMatrix.invert(pathMatrix);
 				continue;
 			}
@@ -283,6 +272,7 @@ public class ImageSelectView extends View {
 			path.addPath(scaledPath);
 			mPaint.setStyle(Paint.Style.FILL);
 			offsetCanvas.drawPath(path, mPaint);
+			mPaint.setStyle(Paint.Style.STROKE);
 			canvas.drawBitmap(bmOverlay2, matrix, mBitmapPaint);
 		}
 		return bmOverlay;

@@ -95,12 +95,16 @@ public class BackgroundManualEraserActivityTest {
 		}
 	}
 
-	/** count 40x40 photos of one colour each, as PNG files. */
 	private String[] photos(int count) throws IOException {
+		return photos(count, 40);
+	}
+
+	/** count size x size photos of one colour each, as PNG files. */
+	private String[] photos(int count, int size) throws IOException {
 		String[] paths = new String[count];
 		for (int i = 0; i < count; i++) {
 			paths[i] = new File(app.getCacheDir(), "photo" + i + ".png").getPath();
-			Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			bitmap.eraseColor(COLORS[i]);
 			try (FileOutputStream out = new FileOutputStream(paths[i])) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -248,6 +252,20 @@ public class BackgroundManualEraserActivityTest {
 		assertTrue(next.getBooleanExtra("start_from_camera", false));
 		assertTrue(editor.isFinishing());
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.imgLockScreen).getVisibility());
+	}
+
+	@Test
+	public void aLargePhotoIsDecodedNearTheDisplaysSizeAndSavedAtItsOwn() throws IOException {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		BackgroundManualEraserActivity editor = open(intent(photos(2, 1200)));
+		int decoded = ((ImageSelectView) editor.findViewById(R.id.eraser_image)).getImageBitmap().getWidth();
+		assertTrue(String.valueOf(decoded), decoded < 1200);
+		drawOutline(editor, decoded / 10, decoded / 2);
+		tap(editor, R.id.imgSaveHdr);
+		Bitmap result = BitmapFactory.decodeFile(Utils.getFolderPath(editor, editor.getString(R.string.photoFolder)) + "/result.jpg");
+		assertEquals(1200, result.getWidth());
+		assertNear(COLORS[1], result.getPixel(360, 360));
+		assertNear(COLORS[0], result.getPixel(900, 900));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.zentenia.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,13 +22,13 @@ public class ImageSelectViewTest {
 		ImageSelectView view = new ImageSelectView(RuntimeEnvironment.getApplication());
 		view.layout(0, 0, 40, 40);
 		for (int i = 0; i < colors.length; i++) {
-			load(view, i, colors[i]);
+			load(view, i, colors[i], 40);
 		}
 		return view;
 	}
 
-	private static void load(ImageSelectView view, int slot, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+	private static void load(ImageSelectView view, int slot, int color, int size) {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		view.setImageBitmap(slot, bitmap, slot == 0);
 	}
@@ -71,7 +73,7 @@ public class ImageSelectViewTest {
 	public void combineBitmapsLayersTheOutlinedSlotsInOrderOverSlotZero() {
 		ImageSelectView view = view(Color.RED, Color.GREEN);
 		stroke(view, square(5, 25, true));
-		load(view, 2, Color.BLUE);
+		load(view, 2, Color.BLUE, 40);
 		stroke(view, square(15, 35, false));
 		Bitmap combined = view.combineBitmaps();
 		assertEquals(Color.GREEN, combined.getPixel(10, 10));
@@ -89,6 +91,40 @@ public class ImageSelectViewTest {
 		assertEquals(40, saved.getWidth());
 		assertEquals(Color.RED, saved.getPixel(20, 10));
 		assertEquals(Color.GREEN, saved.getPixel(20, 14));
+	}
+
+	private static Bitmap screen(View view) {
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(screen));
+		return screen;
+	}
+
+	@Test
+	public void aScaledPhotoShowsCentredItsOutlineMapsOntoItAndMaskingOrSavingLeavesTheScreenAsItWas() {
+		// 20x20 slots in an 80x40 view show at twice their size, from x 20 to 60, and the outline
+		// runs around view pixels 30..50 x 10..30, bitmap pixels 5..15.
+		ImageSelectView view = new ImageSelectView(RuntimeEnvironment.getApplication());
+		view.layout(0, 0, 80, 40);
+		load(view, 0, Color.RED, 20);
+		load(view, 1, Color.GREEN, 20);
+		view.setStrokeWidth(4);
+		float[] outline = square(10, 30, true);
+		for (int i = 0; i < outline.length; i += 2) {
+			outline[i] += 20;
+		}
+		stroke(view, outline);
+		Bitmap screen = screen(view);
+		assertEquals(Color.GREEN, screen.getPixel(25, 35));
+		assertEquals(Color.TRANSPARENT, screen.getPixel(70, 35));
+
+		Bitmap combined = view.combineBitmaps();
+		assertEquals(Color.GREEN, combined.getPixel(10, 10));
+		assertEquals(Color.RED, combined.getPixel(2, 2));
+		Bitmap saved = view.getSavedBitmap();
+		assertEquals(Color.RED, saved.getPixel(10, 5));
+		assertEquals(Color.GREEN, saved.getPixel(10, 10));
+		view.getBitmapMask(1);
+		assertTrue(screen.sameAs(screen(view)));
 	}
 
 	@Test
