@@ -216,8 +216,7 @@ public class BackgroundManualEraserActivityTest {
 		assertNull(hint(editor));
 		float[] onOutline = { 20, 10 };
 		view.calcMatrix().mapPoints(onOutline);
-		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(screen));
+		Bitmap screen = ImageSelectViewTest.screen(view);
 		assertEquals(Color.RED, screen.getPixel((int) onOutline[0], (int) onOutline[1]));
 		tap(editor, R.id.btnPhoto3);
 		assertEquals(editor.getString(R.string.hint_start_drawing_to_select_object), hint(editor));

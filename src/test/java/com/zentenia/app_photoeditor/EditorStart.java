@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -115,8 +114,7 @@ public class EditorStart {
 		File out = new File(System.getProperty("out", "target/start"));
 		out.mkdirs();
 		View screen = editor.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
+		Bitmap shot = ImageSelectViewTest.screen(screen);
 		try (FileOutputStream stream = new FileOutputStream(new File(out, "screenshot.png"))) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}

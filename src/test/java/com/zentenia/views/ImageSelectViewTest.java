@@ -93,7 +93,8 @@ public class ImageSelectViewTest {
 		assertEquals(Color.GREEN, saved.getPixel(20, 14));
 	}
 
-	private static Bitmap screen(View view) {
+	/** What the view draws, at its own size. */
+	public static Bitmap screen(View view) {
 		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		return screen;
