@@ -34,10 +34,8 @@ public class ImageProcessing {
 			layerCanvas.drawBitmap(BitmapFactory.decodeFile(masks[k]), null, new Rect(0, 0, result.getWidth(), result.getHeight()), maskPaint);
 			canvas.drawBitmap(layer, 0, 0, null);
 		}
-		try {
-			FileOutputStream stream = new FileOutputStream(outFile);
+		try (FileOutputStream stream = new FileOutputStream(outFile)) {
 			result.compress(Bitmap.CompressFormat.JPEG, 95, stream);
-			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
