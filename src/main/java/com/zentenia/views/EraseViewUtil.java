@@ -35,55 +35,53 @@ public class EraseViewUtil {
 		short gTo = (short) (1.25 * ((pixel >> 8) & 0xFF));
 		short bFrom = (short) (0.75 * (pixel & 0xFF));
 		short bTo = (short) (1.25 * (pixel & 0xFF));
-		LinkedList<Point> localLinkedList = new LinkedList<Point>();
-		localLinkedList.add(new Point(x, y));
+		LinkedList<Point> pointQueue = new LinkedList<Point>();
+		pointQueue.add(new Point(x, y));
 		do {
-			Point localPoint = localLinkedList.poll();
+			Point point = pointQueue.poll();
 			// Neighbours are cleared when they are queued, and the TRANSPARENT check skips them,
 			// so each pixel is queued at most once and the loop ends.
-			bitmap.setPixel(localPoint.x, localPoint.y, Color.TRANSPARENT);
-			int i = localPoint.x;
-			int j = localPoint.y;
-			Log.d("Erase", "localLinkedList.size = " + localLinkedList.size()
-					+ " % = " + localLinkedList.size() * 100
+			bitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
+			Log.d("Erase", "pointQueue.size = " + pointQueue.size()
+					+ " % = " + pointQueue.size() * 100
 					/ (height * width));
-			int k = i - 1;
-			int m = j;
-			if ((inRange(k, 0, width))
-					&& (bitmap.getPixel(k, m) != Color.TRANSPARENT)
-					&& (inRange(bitmap.getPixel(k, m), rFrom, rTo, gFrom, gTo,
+			int neighbourX = point.x - 1;
+			int neighbourY = point.y;
+			if ((inRange(neighbourX, 0, width))
+					&& (bitmap.getPixel(neighbourX, neighbourY) != Color.TRANSPARENT)
+					&& (inRange(bitmap.getPixel(neighbourX, neighbourY), rFrom, rTo, gFrom, gTo,
 							bFrom, bTo))) {
-				bitmap.setPixel(k, m, Color.TRANSPARENT);
-				localLinkedList.add(new Point(k, m));
+				bitmap.setPixel(neighbourX, neighbourY, Color.TRANSPARENT);
+				pointQueue.add(new Point(neighbourX, neighbourY));
 			}
-			k = i + 1;
-			m = j;
-			if ((inRange(k, 0, width))
-					&& (bitmap.getPixel(k, m) != Color.TRANSPARENT)
-					&& (inRange(bitmap.getPixel(k, m), rFrom, rTo, gFrom, gTo,
+			neighbourX = point.x + 1;
+			neighbourY = point.y;
+			if ((inRange(neighbourX, 0, width))
+					&& (bitmap.getPixel(neighbourX, neighbourY) != Color.TRANSPARENT)
+					&& (inRange(bitmap.getPixel(neighbourX, neighbourY), rFrom, rTo, gFrom, gTo,
 							bFrom, bTo))) {
-				bitmap.setPixel(k, m, Color.TRANSPARENT);
-				localLinkedList.add(new Point(k, m));
+				bitmap.setPixel(neighbourX, neighbourY, Color.TRANSPARENT);
+				pointQueue.add(new Point(neighbourX, neighbourY));
 			}
-			k = i;
-			m = j - 1;
-			if ((inRange(m, 0, height))
-					&& (bitmap.getPixel(k, m) != Color.TRANSPARENT)
-					&& (inRange(bitmap.getPixel(k, m), rFrom, rTo, gFrom, gTo,
+			neighbourX = point.x;
+			neighbourY = point.y - 1;
+			if ((inRange(neighbourY, 0, height))
+					&& (bitmap.getPixel(neighbourX, neighbourY) != Color.TRANSPARENT)
+					&& (inRange(bitmap.getPixel(neighbourX, neighbourY), rFrom, rTo, gFrom, gTo,
 							bFrom, bTo))) {
-				bitmap.setPixel(k, m, Color.TRANSPARENT);
-				localLinkedList.add(new Point(k, m));
+				bitmap.setPixel(neighbourX, neighbourY, Color.TRANSPARENT);
+				pointQueue.add(new Point(neighbourX, neighbourY));
 			}
-			k = i;
-			m = j + 1;
-			if ((inRange(m, 0, height))
-					&& (bitmap.getPixel(k, m) != Color.TRANSPARENT)
-					&& (inRange(bitmap.getPixel(k, m), rFrom, rTo, gFrom, gTo,
+			neighbourX = point.x;
+			neighbourY = point.y + 1;
+			if ((inRange(neighbourY, 0, height))
+					&& (bitmap.getPixel(neighbourX, neighbourY) != Color.TRANSPARENT)
+					&& (inRange(bitmap.getPixel(neighbourX, neighbourY), rFrom, rTo, gFrom, gTo,
 							bFrom, bTo))) {
-				bitmap.setPixel(k, m, Color.TRANSPARENT);
-				localLinkedList.add(new Point(k, m));
+				bitmap.setPixel(neighbourX, neighbourY, Color.TRANSPARENT);
+				pointQueue.add(new Point(neighbourX, neighbourY));
 			}
-		} while (!localLinkedList.isEmpty());
+		} while (!pointQueue.isEmpty());
 		return bitmap;
 	}
 

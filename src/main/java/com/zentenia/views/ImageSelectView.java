@@ -285,15 +285,15 @@ public class ImageSelectView extends View {
 	private float polygonDoubledArea(PointPath pointPath) {
 		int i = pointPath.points.size() - 1;
 		int j = 0;
-		float f = 0.0F;
+		float doubledArea = 0.0F;
 		while (j < pointPath.points.size()) {
-			f = f
+			doubledArea = doubledArea
 					+ (pointPath.points.get(i).x * pointPath.points.get(j).y - pointPath.points
 							.get(i).y * pointPath.points.get(j).x);
 			i = j;
 			j++;
 		}
-		return f;
+		return doubledArea;
 	}
 
 	@Override
