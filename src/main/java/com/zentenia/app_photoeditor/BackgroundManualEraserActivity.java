@@ -83,16 +83,16 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
         UnityAds.initialize(this,  getString(R.string.adUnityGameId), getResources().getBoolean(R.bool.test_unity_ads), this);
 		imgLockScreen = findViewById(R.id.imgLockScreen);
 		pbLockScreen = findViewById(R.id.pbLockScreen);
-		shareMenu = (LinearLayout)findViewById(R.id.shareMenu);
-		btnMenuSelect = (ImageView)findViewById(R.id.btnMenuSelect);
-		btnBack = (ImageView)findViewById(R.id.btnBack);
-		btnPhoto1 = (ImageView)findViewById(R.id.btnPhoto1);
-		btnPhoto2 = (ImageView)findViewById(R.id.btnPhoto2);
-		btnPhoto3 = (ImageView)findViewById(R.id.btnPhoto3);
-		btnPhoto4 = (ImageView)findViewById(R.id.btnPhoto4);
-		tvHelp = (TextView)findViewById(R.id.tvHelp);
+		shareMenu = findViewById(R.id.shareMenu);
+		btnMenuSelect = findViewById(R.id.btnMenuSelect);
+		btnBack = findViewById(R.id.btnBack);
+		btnPhoto1 = findViewById(R.id.btnPhoto1);
+		btnPhoto2 = findViewById(R.id.btnPhoto2);
+		btnPhoto3 = findViewById(R.id.btnPhoto3);
+		btnPhoto4 = findViewById(R.id.btnPhoto4);
+		tvHelp = findViewById(R.id.tvHelp);
 
-		imageView = (ImageSelectView) findViewById(R.id.eraser_image);
+		imageView = findViewById(R.id.eraser_image);
 		
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -172,7 +172,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 			}
 		});
 
-		((ImageView) findViewById(R.id.imgSaveHdr)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.imgSaveHdr).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				(new CombinePhotosTask()).execute();
@@ -595,7 +595,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 			urisList.add(Uri.parse(outFileName));
 					
 			startIntent.putExtra(INTENT_PARAM_URIS, 
-						(Parcelable[])urisList.toArray(new Uri[urisList.size()]));
+						urisList.toArray(new Uri[urisList.size()]));
 			startIntent.putExtra("start_from_camera", true);
 			startActivity(startIntent);
 			BackgroundManualEraserActivity.this.finish();

@@ -257,7 +257,6 @@ public class ImageSelectView extends View {
 			}
 			Bitmap bmOverlay2 = Bitmap.createBitmap(width, height,
 					Bitmap.Config.ARGB_8888);
-			bmOverlay2.hasAlpha();
 			Canvas offsetCanvas = new Canvas(bmOverlay2);
 			Path path = new Path();
 			offsetCanvas.drawBitmap(offsetBitmap, matrix, mBitmapPaint);
