@@ -219,26 +219,22 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 		
 		if(lastPosition > 0) {
 			btnPhoto1.setVisibility(View.VISIBLE);
-			Bitmap prevBitmap = Utils.getThumbnailFromPath(originalFileNames.get(0), 125, 125);
-			btnPhoto1.setImageBitmap(prevBitmap);
+			btnPhoto1.setImageBitmap(Utils.getThumbnailFromPath(originalFileNames.get(0), 125, 125));
 		}
 		
 		if(lastPosition > 1) {
 			btnPhoto2.setVisibility(View.VISIBLE);
-			Bitmap prevBitmap = Utils.getThumbnailFromPath(originalFileNames.get(1), 125, 125);
-			btnPhoto2.setImageBitmap(prevBitmap);
+			btnPhoto2.setImageBitmap(Utils.getThumbnailFromPath(originalFileNames.get(1), 125, 125));
 		}
 		
 		if(lastPosition > 2) {
 			btnPhoto3.setVisibility(View.VISIBLE);
-			Bitmap prevBitmap = Utils.getThumbnailFromPath(originalFileNames.get(2), 125, 125);
-			btnPhoto3.setImageBitmap(prevBitmap);
+			btnPhoto3.setImageBitmap(Utils.getThumbnailFromPath(originalFileNames.get(2), 125, 125));
 		}
 		
 		if(lastPosition > 3) {
 			btnPhoto4.setVisibility(View.VISIBLE);
-			Bitmap prevBitmap = Utils.getThumbnailFromPath(originalFileNames.get(3), 125, 125);
-			btnPhoto4.setImageBitmap(prevBitmap);
+			btnPhoto4.setImageBitmap(Utils.getThumbnailFromPath(originalFileNames.get(3), 125, 125));
 		}
 		
         Log.d("steps", "BackgroundManualEraserActivity show: " + originalFileNames.get(0));
@@ -393,8 +389,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			String error = "CreateAndConfigurePreviewError";
-			new ExceptionHandler(e, error);
+			new ExceptionHandler(e, "CreateAndConfigurePreviewError");
 		}
 	}
 
@@ -470,8 +465,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 			}
 		} catch (Throwable e) {
     		e.printStackTrace();
-    		String error = "ShowRate";
-    		new ExceptionHandler(e, error);
+    		new ExceptionHandler(e, "ShowRate");
     	}
 	}
 	
@@ -642,14 +636,11 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	 */
 	@Override
 	public void onBackPressed() {
-		Intent intent = null;
 		if(returnToCameraActivity){
-			intent = new Intent(BackgroundManualEraserActivity.this, CameraPreviewActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(BackgroundManualEraserActivity.this, CameraPreviewActivity.class));
 			this.finish();
 		} else {
-			intent = new Intent(BackgroundManualEraserActivity.this, SplashActivity.getHomeScreenClass(getApplicationContext()));
-			startActivity(intent);
+			startActivity(new Intent(BackgroundManualEraserActivity.this, SplashActivity.getHomeScreenClass(getApplicationContext())));
 			this.finish();
 		}
 	}    
@@ -818,8 +809,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
      * Fixed name, so each combine replaces the previous result.
      */
     public String getProcessedFileName() {
-    	String outFileName = Utils.getFolderPath(BackgroundManualEraserActivity.this, getString(R.string.photoFolder)) + "/result.jpg";
-		return outFileName;
+    	return Utils.getFolderPath(BackgroundManualEraserActivity.this, getString(R.string.photoFolder)) + "/result.jpg";
     }
     
 }
