@@ -338,8 +338,8 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 		    int imageHeight = imageView.getHeight();
 		    
 		    // fall back to the display size if the view isn't laid out yet
-	        if(imageWidth <= 0) imageWidth = getProcImageViewWidth();
-	        if(imageHeight <= 0) imageHeight = getProcImageViewHeight();
+	        if(imageWidth <= 0) imageWidth = getDisplayWidth();
+	        if(imageHeight <= 0) imageHeight = getDisplayHeight();
 	        
 	        // Decoded at the largest power-of-2 sample size that still covers the display, so a large
 	        // camera photo fits in memory. The display, not the view, sets it: the view has no size
@@ -348,7 +348,7 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	        BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inJustDecodeBounds = true;
 	        BitmapFactory.decodeFile(fileName, options);
-	        options.inSampleSize = Math.max(1, Math.max(options.outWidth / getProcImageViewWidth(), options.outHeight / getProcImageViewHeight()));
+	        options.inSampleSize = Math.max(1, Math.max(options.outWidth / getDisplayWidth(), options.outHeight / getDisplayHeight()));
 	        options.inJustDecodeBounds = false;
 	        mBitmap = BitmapFactory.decodeFile(fileName, options);
 	        if(mBitmap != null) {
@@ -394,13 +394,13 @@ public class BackgroundManualEraserActivity extends BaseActivity implements IUni
 	}
 
 	// display height
-	public int getProcImageViewHeight()
+	public int getDisplayHeight()
 	{
 	    return getWindowManager().getDefaultDisplay().getHeight();
 	}
 	
 	// display width
-	public int getProcImageViewWidth()
+	public int getDisplayWidth()
 	{
 	    return getWindowManager().getDefaultDisplay().getWidth();
 	}	
